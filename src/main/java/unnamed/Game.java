@@ -505,6 +505,7 @@ public class Game extends GenericState {
 		byte bosses = (byte) Integer.parseInt(levelData.substring(0, levelData.indexOf(";")));
 		levelData = levelData.substring(levelData.indexOf(";") + 1, levelData.length());
 		if (bosses == 1) {
+			dropperActive = true;
 			headX = (byte) Integer.parseInt(levelData.substring(0, levelData.indexOf(";")));
 			levelData = levelData.substring(levelData.indexOf(";") + 1, levelData.length());
 			headY = (byte) Integer.parseInt(levelData.substring(0, levelData.indexOf(";")));		

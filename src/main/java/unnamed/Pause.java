@@ -28,13 +28,9 @@ public class Pause extends Menu {
                 break;
 
             case 2:
-                ext.addState(ext.SHOP);
-                break;
-
-            case 3:
                 ext.pauseOver();
                 break;
-            case 4:
+            case 3:
                 try {
                     Midlet.getInstance().destroyApp(true);
                 } catch (Exception e) {e.printStackTrace();}

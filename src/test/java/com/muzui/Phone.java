@@ -1,15 +1,22 @@
 package com.muzui;
 
 import com.muzui.states.GenericState;
+import com.muzui.utils.StringUtil;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
 import org.microemu.MIDletBridge;
+import org.microemu.MIDletContext;
 import org.microemu.MicroEmulator;
 import org.microemu.app.Headless;
+
+import unnamed.Game;
 
 /**
  * The MIDlet started once in MicroEmulator's headless phone for all tests. The phone's
@@ -23,6 +30,7 @@ public class Phone implements InvocationHandler {
     public static Vector calls = new Vector();
     public static int port;
     private static MicroEmulator real;
+    private static MIDletContext context;
 
     public static synchronized Ext start() throws Exception {
         if (ext == null) {
@@ -30,6 +38,7 @@ public class Phone implements InvocationHandler {
             for (int i = 0; i < 100 && (Midlet.getInstance() == null || Midlet.getInstance().ext == null); i++) Thread.sleep(50);
             ext = Midlet.getInstance().ext;
             real = MIDletBridge.getMicroEmulator();
+            context = MIDletBridge.getMIDletContext();
             MIDletBridge.setMicroEmulator((MicroEmulator) Proxy.newProxyInstance(Phone.class.getClassLoader(),
                     new Class[] {MicroEmulator.class}, new Phone()));
         }
@@ -60,5 +69,66 @@ public class Phone implements InvocationHandler {
 
     public static void waitFor(String state) throws Exception {
         for (int i = 0; i < 100 && !ext.gameState.equals(state); i++) Thread.sleep(50);
+    }
+
+    /**
+     * Stops the loop, so that run and play alone move the game.
+     */
+    public static void stopLoop() throws Exception {
+        ext.running = false;
+        Thread.sleep(120);
+    }
+
+    /**
+     * Checks that the MIDlet ended, then brings its context back for the next test.
+     */
+    public static boolean ended() {
+        MIDletBridge.registerMIDletContext(context);
+        return !ext.running && ((String) calls.lastElement()).startsWith("notifyDestroyed");
+    }
+
+    public static void startLoop() {
+        ext.running = true;
+        new Thread(ext).start();
+    }
+
+    /**
+     * A game on the given level data, as a challenge level above 50 is played.
+     */
+    public static Game game(String levelData) {
+        GenericState.setIntSession("level", 51);
+        GenericState.setSession("levelData", levelData);
+        GenericState.setSession("storyMode", "false");
+        GenericState.setSession("ghostView", "false");
+        return (Game) show("Game");
+    }
+
+    /**
+     * What the loop and the screen do in the given number of ticks.
+     */
+    public static void run(int ticks) {
+        Graphics screen = Image.createImage(ext.getWidth(), ext.getHeight()).getGraphics();
+        for (int i = 0; i < ticks; i++) {
+            ext.getState().handle();
+            ext.getState().render(screen);
+        }
+    }
+
+    /**
+     * Plays steps such as "R16 j14 W30": R, L hold right or left and G holds down for that
+     * many ticks; j, k jump holding right or left; U, D, F, S press up, down, fire or a soft
+     * key once; W waits.
+     */
+    public static void play(String script) {
+        String[] steps = StringUtil.split(script, " ");
+        for (int i = 0; i < steps.length; i++) {
+            char c = steps[i].charAt(0);
+            int held = "Rj".indexOf(c) >= 0 ? RIGHT : "Lk".indexOf(c) >= 0 ? LEFT : c == 'G' ? DOWN : 0;
+            int pressed = "jkU".indexOf(c) >= 0 ? UP : c == 'D' ? DOWN : c == 'F' ? FIRE : c == 'S' ? SOFT : 0;
+            if (held != 0) ext.keyPressed(held);
+            if (pressed != 0) press(pressed);
+            run(Integer.parseInt(steps[i].substring(1)));
+            if (held != 0) ext.keyReleased(held);
+        }
     }
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.*;
 import com.muzui.states.Menu;
 
 import org.junit.Before;
-import org.microemu.MIDletBridge;
-import org.microemu.MIDletContext;
 import org.junit.Test;
 
 import unnamed.Game;
@@ -71,12 +69,8 @@ public class StartTest {
     public void quitEndsTheMidlet() throws Exception {
         Menu menu = (Menu) Phone.show("MainMenu");
         menu.menuPointer = 5;
-        MIDletContext context = MIDletBridge.getMIDletContext();
         Phone.press(Phone.FIRE);
-        assertFalse(Phone.ext.running);
-        assertEquals("notifyDestroyed", ((String) Phone.calls.lastElement()).substring(0, 15));
-        MIDletBridge.registerMIDletContext(context);
-        Phone.ext.running = true;
-        new Thread(Phone.ext).start();
+        assertTrue(Phone.ended());
+        Phone.startLoop();
     }
 }

@@ -1,0 +1,36 @@
+package unnamed;
+
+import com.muzui.states.GenericState;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * The help text. Fire goes back to the pause menu when Help was added over it, else to the
+ * main menu.
+ */
+public class Help extends GenericState {
+
+    public String lines[];
+    public void init(Graphics g) {
+        lines = wrap(g, getText("help"), ext.wrapWidth-5);
+        bg = initImage("/resources/bg.png");
+    }
+
+    public void render(Graphics g) {
+        drawBGTile(g);
+        drawWrappedString(g, lines, 0, 6, txt_y+1);
+        drawWrappedString(g, lines, 0xFFFFFF, 5, txt_y);
+    }
+
+    public void handleKeys(int keyCode) {
+        if(ext.isFire(keyCode)) {
+            if (ext.states.size() > 1) {
+                ext.pauseOver();
+            } else {
+                ext.changeState(ext.MENU);
+            }
+        }
+    }
+
+    public void reset() {resetBG();}
+}
