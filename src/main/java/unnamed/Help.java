@@ -6,13 +6,20 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * The help text. Fire goes back to the pause menu when Help was added over it, else to the
- * main menu.
+ * main menu. The other text screens show their own text and go on in their own way.
  */
 public class Help extends GenericState {
 
     public String lines[];
     public void init(Graphics g) {
-        lines = wrap(g, getText("help"), ext.wrapWidth-5);
+        show(g, getText("help"));
+    }
+
+    /**
+     * Wraps the text to show over the background.
+     */
+    public void show(Graphics g, String text) {
+        lines = wrap(g, text, ext.wrapWidth-5);
         bg = initImage("/resources/bg.png");
     }
 
@@ -24,11 +31,15 @@ public class Help extends GenericState {
 
     public void handleKeys(int keyCode) {
         if(ext.isFire(keyCode)) {
-            if (ext.states.size() > 1) {
-                ext.pauseOver();
-            } else {
-                ext.changeState(ext.MENU);
-            }
+            back();
+        }
+    }
+
+    public void back() {
+        if (ext.states.size() > 1) {
+            ext.pauseOver();
+        } else {
+            ext.changeState(ext.MENU);
         }
     }
 

@@ -28,6 +28,20 @@ public class APIClient {
     }
 
     /**
+     * Sends a new record and its move log, which others race as a ghost.
+     */
+    public String sendScore(String sid, int level, String score, String moveLog) {
+        return request("sendScore?sid=" + sid + "&level=" + level + "&score=" + score, moveLog);
+    }
+
+    /**
+     * The challenges, a line each: "id|user|level|score|move log".
+     */
+    public String getChallenges() {
+        return request("challenges", null);
+    }
+
+    /**
      * GETs the path from the server, or POSTs the body to it when there is one.
      */
     public String request(String path, String body) {
