@@ -10,11 +10,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.net.ServerSocket;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 import server.ScoreServer;
 
@@ -33,15 +34,12 @@ public class ChallengeTest {
         server.stop(0);
     }
 
-    @Before
-    public void start() throws Exception {
-        Phone.port = server.getAddress().getPort();
-        Phone.stopLoop();
-    }
+    @Rule
+    public ExternalResource phone = Phone.held();
 
-    @After
-    public void loop() {
-        Phone.startLoop();
+    @Before
+    public void port() {
+        Phone.port = server.getAddress().getPort();
     }
 
     static Game level(int level) {

@@ -8,9 +8,10 @@ import com.muzui.states.GenericState;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 public class GameRulesTest {
 
@@ -18,16 +19,12 @@ public class GameRulesTest {
     static final String GROUND = "1;0;7;2;2;3;0,0,;0,0,;1,1,;¤";
     Graphics screen;
 
-    @Before
-    public void start() throws Exception {
-        Phone.start();
-        Phone.stopLoop();
-        screen = Image.createImage(176, 220).getGraphics();
-    }
+    @Rule
+    public ExternalResource phone = Phone.held();
 
-    @After
-    public void loop() {
-        Phone.startLoop();
+    @Before
+    public void screen() {
+        screen = Image.createImage(176, 220).getGraphics();
     }
 
     @Test

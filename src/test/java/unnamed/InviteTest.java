@@ -10,26 +10,28 @@ import java.io.PrintStream;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 public class InviteTest {
 
     PrintStream out = System.out;
     ByteArrayOutputStream printed = new ByteArrayOutputStream();
 
+    @Rule
+    public ExternalResource phone = Phone.held();
+
     @Before
-    public void start() throws Exception {
-        Phone.start();
-        Phone.stopLoop();
+    public void smsCentre() {
         System.setProperty("wireless.messaging.sms.smsc", "+4790000000");
         System.setOut(new PrintStream(printed, true));
     }
 
     @After
-    public void loop() {
+    public void noSmsCentre() {
         System.setOut(out);
         System.clearProperty("wireless.messaging.sms.smsc");
-        Phone.startLoop();
     }
 
     @Test

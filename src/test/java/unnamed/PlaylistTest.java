@@ -5,22 +5,14 @@ import static org.junit.Assert.*;
 import com.muzui.Phone;
 import com.muzui.Record;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.ExternalResource;
 
 public class PlaylistTest {
 
-    @Before
-    public void start() throws Exception {
-        Phone.start();
-        Phone.stopLoop();
-    }
-
-    @After
-    public void loop() {
-        Phone.startLoop();
-    }
+    @Rule
+    public ExternalResource phone = Phone.held();
 
     @Test
     public void aLevelByAnotherCreatorIsPlayedFromTheList() {

@@ -11,6 +11,7 @@ import java.util.Vector;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
+import org.junit.rules.ExternalResource;
 import org.microemu.MIDletBridge;
 import org.microemu.MIDletContext;
 import org.microemu.MicroEmulator;
@@ -85,6 +86,22 @@ public class Phone implements InvocationHandler {
     public static boolean ended() {
         MIDletBridge.registerMIDletContext(context);
         return !ext.running && ((String) calls.lastElement()).startsWith("notifyDestroyed");
+    }
+
+    /**
+     * For tests that move the game themselves: the MIDlet started, its loop held meanwhile.
+     */
+    public static ExternalResource held() {
+        return new ExternalResource() {
+            protected void before() throws Exception {
+                start();
+                stopLoop();
+            }
+
+            protected void after() {
+                startLoop();
+            }
+        };
     }
 
     public static void startLoop() {
