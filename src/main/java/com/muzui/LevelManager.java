@@ -80,7 +80,8 @@ public class LevelManager {
 
     public int numberOfStoryModeLevels() {
         int n = 0;
-        for (int i = 1; i <= numberOfLevels(); i++) {
+        int levels = numberOfLevels();
+        for (int i = 1; i <= levels; i++) {
             if (StringUtil.split(getRecord(i), "|")[1].equals("muzui")) n++;
         }
         return n;
