@@ -218,9 +218,9 @@ public class Game extends GenericState {
 			}
 		}
 		
+		updateGhostFrame(ghostMove);
 		ghostX = ghostMove.x;
 		ghostY = ghostMove.y;
-		updateGhostFrame(ghostMove);
 		int frame = ghostFrame % 5;
 		if (MoveRecorder.getInstance().getGhostDir()) {
 			g.setClip(ghostX-cameraX, ghostY - cameraY - viewOffsetY, playerW, playerH);
@@ -245,7 +245,7 @@ public class Game extends GenericState {
 			ghostIdleIndex = ghostIdleIndex < idleFrames.length - 1 ? ghostIdleIndex + 1 : 0;
 			ghostFrame = idleFrames[ghostIdleIndex];
 		}
-		if (gd.x != 0) {
+		if (gd.x != ghostX) {
 			ghostWalkIndex = ghostWalkIndex < walkFrames.length - 1 ? ghostWalkIndex + 1 : 0;
 			ghostFrame = walkFrames[ghostWalkIndex];
 		}
@@ -311,7 +311,7 @@ public class Game extends GenericState {
 			if ((cameraY + viewOffsetY + ext.getHeight()) / tileSize < (levelMap.length * 3) - 1 && cameraY + viewOffsetY < ext.getHeight() - playerH - 15) viewOffsetY += 15;
 		}
 		if (!lowerView) {
-			if (viewOffsetY - 15 > 0) {
+			if (viewOffsetY > 0) {
 				viewOffsetY -= 15;
 			if (viewOffsetY <= 15) viewOffsetY = 0;
 			}
@@ -1351,12 +1351,12 @@ public class Game extends GenericState {
 						}
 					} else {
 						// Otherwise, if the cell ahead is open, the stone drops down that column
-						// until it meets a solid tile or a stone. If the cell is blocked, the
-						// stone goes back to being carried.
+						// until it meets a solid tile, a stone or the map's last row. If the cell is
+						// blocked, the stone goes back to being carried.
 						if ((levelMap [(playerY / tileSize + 0) / 3] [((playerX + playerW) / tileSize + 1) / 12] [((playerY / tileSize + 0) % 3)] [((playerX + playerW) / tileSize + 1) % 12] < 1 || levelMap [(playerY / tileSize + 0) / 3] [((playerX + playerW) / tileSize + 1) / 12] [((playerY / tileSize + 0) % 3)] [((playerX + playerW)/ tileSize + 1) % 12] > 6) && !hasStone((playerX + playerW) / tileSize + 1, playerY / tileSize)){
 							int j = 0;
 
-							while ((levelMap [(playerY / tileSize + j) / 3] [((playerX + playerW) / tileSize + 1) / 12] [((playerY / tileSize + j) % 3)] [((playerX + playerW)/ tileSize + 1) % 12] < 1 || levelMap [(playerY / tileSize + j) / 3] [((playerX + playerW) / tileSize + 1) / 12] [((playerY / tileSize + j) % 3)] [((playerX + playerW)/ tileSize + 1) % 12] > 6) && !hasStone((playerX + playerW) / tileSize + 1, playerY / tileSize + j)){
+							while (playerY / tileSize + j < levelMap.length * 3 && (levelMap [(playerY / tileSize + j) / 3] [((playerX + playerW) / tileSize + 1) / 12] [((playerY / tileSize + j) % 3)] [((playerX + playerW)/ tileSize + 1) % 12] < 1 || levelMap [(playerY / tileSize + j) / 3] [((playerX + playerW) / tileSize + 1) / 12] [((playerY / tileSize + j) % 3)] [((playerX + playerW)/ tileSize + 1) % 12] > 6) && !hasStone((playerX + playerW) / tileSize + 1, playerY / tileSize + j)){
 								stone [1] = ((playerY / tileSize) + j) * tileSize;
 
 								j++;
@@ -1410,7 +1410,7 @@ public class Game extends GenericState {
 					} else {
 						if ((levelMap [(playerY / tileSize + 0) / 3] [(playerX / tileSize - 1) / 12] [((playerY / tileSize + 0) % 3)] [((playerX / tileSize - 1)) % 12] < 1 || levelMap [(playerY / tileSize + 0) / 3] [(playerX / tileSize - 1) / 12][(playerY / tileSize + 0) % 3] [(playerX / tileSize - 1) % 12] > 6) && !hasStone(playerX / tileSize - 1, playerY / tileSize)) {
 							int j = 0;
-							while ((levelMap [(playerY / tileSize + j) / 3] [(playerX / tileSize - 1) / 12] [((playerY / tileSize + j) % 3)] [((playerX / tileSize - 1)) % 12] < 1 || levelMap [(playerY / tileSize + j) / 3] [(playerX / tileSize - 1) / 12][(playerY / tileSize + j) % 3] [(playerX / tileSize - 1) % 12] > 6) && !hasStone(playerX / tileSize - 1, playerY / tileSize + j)){
+							while (playerY / tileSize + j < levelMap.length * 3 && (levelMap [(playerY / tileSize + j) / 3] [(playerX / tileSize - 1) / 12] [((playerY / tileSize + j) % 3)] [((playerX / tileSize - 1)) % 12] < 1 || levelMap [(playerY / tileSize + j) / 3] [(playerX / tileSize - 1) / 12][(playerY / tileSize + j) % 3] [(playerX / tileSize - 1) % 12] > 6) && !hasStone(playerX / tileSize - 1, playerY / tileSize + j)){
 								stone [1] = ((playerY / tileSize) + j) * tileSize;
 								j++;
 							}
@@ -1479,21 +1479,21 @@ public class Game extends GenericState {
 						if(getRandom(0, 100) == 2) ringRadius = ext.getHeight();
 					}
 				} else {
-					g.drawArc(headX - cameraX - ringRadius + 10, headY - cameraY - ringRadius + 10, ringRadius * 2, ringRadius * 2, 0, 360);	
-					g.drawArc(headX - cameraX - ringRadius + 5, headY - cameraY - ringRadius + 5, ringRadius * 2 + 10, ringRadius * 2 + 10, 0, 360);
-					g.drawArc(headX - cameraX - ringRadius, headY - cameraY - ringRadius, ringRadius * 2 + 20, ringRadius * 2 + 20, 0, 360);
+					g.drawArc(headX - cameraX - ringRadius + 10, headY - cameraY - viewOffsetY - ringRadius + 10, ringRadius * 2, ringRadius * 2, 0, 360);	
+					g.drawArc(headX - cameraX - ringRadius + 5, headY - cameraY - viewOffsetY - ringRadius + 5, ringRadius * 2 + 10, ringRadius * 2 + 10, 0, 360);
+					g.drawArc(headX - cameraX - ringRadius, headY - cameraY - viewOffsetY - ringRadius, ringRadius * 2 + 20, ringRadius * 2 + 20, 0, 360);
 					ringRadius = ringRadius > 20 ? ringRadius - 20 : 0;
 				}
-				g.setClip(headX - cameraX, headY - cameraY + 30, 33, bodyImage.getHeight());
+				g.setClip(headX - cameraX, headY - cameraY - viewOffsetY + 30, 33, bodyImage.getHeight());
 				
 				if (bodyTick == 0) {
 					bodyPhase = bodyPhase == 0 ? 1 : 0;
 					armFrame = armFrame < armOffsets.length - 1 ? armFrame + 1 : 0;
 				}
-				g.drawImage(bodyImage, headX - cameraX - (bodyPhase * 33), headY - cameraY + 30, 0);
+				g.drawImage(bodyImage, headX - cameraX - (bodyPhase * 33), headY - cameraY - viewOffsetY + 30, 0);
 				g.setClip(0, 0, ext.getWidth(), ext.getHeight());
-				g.drawImage(headImage, headX - cameraX, headY - cameraY, 0);
-				g.drawImage(armImage, headX - cameraX + 18 + armOffsets [armFrame][0], headY - cameraY + 30 + armOffsets [armFrame][1], 0);
+				g.drawImage(headImage, headX - cameraX, headY - cameraY - viewOffsetY, 0);
+				g.drawImage(armImage, headX - cameraX + 18 + armOffsets [armFrame][0], headY - cameraY - viewOffsetY + 30 + armOffsets [armFrame][1], 0);
 				
 				
 				// Touching the boss's 50 x 82 px box reloads the level data.
@@ -1544,7 +1544,7 @@ public class Game extends GenericState {
 					// tile.
 					while (hasStone(xb, yb) || (levelMap [yb / 3] [xb / 12] [((yb % 3))] [(xb) % 12] > 0 && levelMap [yb / 3] [xb / 12] [((yb % 3))] [(xb) % 12] < 7)) {
 						if (tog)
-							xb = stone [0] + ((stone [3] < 0 ? -tileSize : tileSize) / tileSize);
+							xb = stone [0] / tileSize + ((stone [3] < 0 ? -tileSize : tileSize) / tileSize);
 						else  { 
 							xb = (stone [0] / tileSize);
 							yb--;
@@ -1570,7 +1570,7 @@ public class Game extends GenericState {
 					while (hasStone(xb, yb) || (levelMap [yb / 3] [xb / 12] [((yb % 3))] [(xb) % 12] > 0 && levelMap [yb / 3] [xb / 12] [((yb % 3))] [(xb) % 12] < 7)) {
 						
 						if (tog)
-							xb = stone [0] + ((stone [3] < 0 ? -tileSize : tileSize) / tileSize);
+							xb = stone [0] / tileSize + ((stone [3] < 0 ? -tileSize : tileSize) / tileSize);
 						else {
 							xb = (stone [0] / tileSize);
 							yb--;
@@ -1583,8 +1583,8 @@ public class Game extends GenericState {
 					stonesLanded++;
 				} 
 			}
-			if (stone [0] - cameraX + tileSize > 0 && stone [0] - cameraX < ext.getWidth() && stone [1] - cameraY + tileSize > 0 && stone [1] - cameraY < ext.getHeight()) {
-				g.drawImage(stoneImage, stone [0] - cameraX, stone [1] - cameraY, 0);
+			if (stone [0] - cameraX + tileSize > 0 && stone [0] - cameraX < ext.getWidth() && stone [1] - cameraY - viewOffsetY + tileSize > 0 && stone [1] - cameraY - viewOffsetY < ext.getHeight()) {
+				g.drawImage(stoneImage, stone [0] - cameraX, stone [1] - cameraY - viewOffsetY, 0);
 			}
 		}
 	}
@@ -1598,7 +1598,7 @@ public class Game extends GenericState {
 			int [] e;
 			for (int i = 0; i < explosions.size(); i++) {
 				e = (int []) explosions.elementAt(i);
-					drawFrame(g, blastImage, e [0] - cameraX, e [1] - cameraY, 30, 35, e [2] * 30, 0, 0);
+					drawFrame(g, blastImage, e [0] - cameraX, e [1] - cameraY - viewOffsetY, 30, 35, e [2] * 30, 0, 0);
 					e [2]++;
 					if (e [2] >= 2)
 						explosions.removeElementAt(i--);

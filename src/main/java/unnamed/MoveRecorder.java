@@ -42,6 +42,8 @@ public class MoveRecorder {
         for(int i = 0; i < splits.length - 1; i++) {
             String[] ghost_data = StringUtil.split(splits[i], ",");
             ghost.data[i] = new GhostData(Integer.parseInt(ghost_data[0]), Integer.parseInt(ghost_data[1]));
+            ghostXs[i] = ghost.data[i].x;
+            ghostYs[i] = ghost.data[i].y;
         }
         
         dataIndex = 0;

@@ -164,6 +164,38 @@ public class GameRulesTest {
     }
 
     @Test
+    public void stonesPutDownOverAPitStayOnTheMap() {
+        Game g = Phone.game("1;0;7;10;3;3;0,0,0,;0,0,0,;1,0,1,;¤0;¤¤¤¤");
+        int[] right = {0, 0, 2};
+        g.stones.addElement(right);
+        g.carryingStone = true;
+        g.playerX = 230;
+        g.updateStones();
+        assertEquals(12 * 21, right[0]);
+        assertEquals(8 * 21, right[1]);
+        int[] left = {0, 0, 2};
+        g.stones.addElement(left);
+        g.facing = 1;
+        g.playerX = 24 * 21;
+        g.updateStones();
+        assertEquals(23 * 21, left[0]);
+        assertEquals(8 * 21, left[1]);
+    }
+
+    @Test
+    public void landingStonesTakeTheFreeCellBesideAStack() {
+        Game g = Phone.game("1;0;4;2;2;3;0,0,;0,0,;11,11,;¤0;¤¤¤¤");
+        for (int row = 3; row <= 5; row++) g.stones.addElement(new int[] {105, row * 21, 0, 0});
+        g.fallingStones.addElement(new int[] {105, 120, 5, 0});
+        g.updateFallingStones(screen);
+        assertTrue("landed in the ground", g.hasStone(6, 4));
+        g.fallingStones.addElement(new int[] {105, 84, 0, 0});
+        g.updateFallingStones(screen);
+        assertTrue("landed on the stack", g.hasStone(6, 3));
+        assertEquals(2, g.stonesLanded);
+    }
+
+    @Test
     public void theBossThrowsStonesThatLand() {
         Game g = Phone.game("3;0;7;2;2;3;0,0,;0,0,;1,1,;¤1;20;5;¤¤¤¤");
         g.ringRadius = 0;
