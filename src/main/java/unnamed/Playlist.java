@@ -10,7 +10,8 @@ public class Playlist extends Menu {
 
     public void addMenuItems() {
         LevelManager levels = LevelManager.getInstance();
-        for (int i = 1; i <= levels.numberOfLevels(); i++) {
+        int n = levels.numberOfLevels();
+        for (int i = 1; i <= n; i++) {
             levels.getLevel(i);
             addMenu(levels.currentLevelName + " - " + levels.currentLevelCreator);
         }
