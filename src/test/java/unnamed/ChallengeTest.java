@@ -42,17 +42,10 @@ public class ChallengeTest {
         Phone.port = server.getAddress().getPort();
     }
 
-    static Game level(int level) {
-        GenericState.setIntSession("level", level);
-        GenericState.setSession("storyMode", "false");
-        GenericState.setSession("ghostView", "false");
-        return (Game) Phone.show("Game");
-    }
-
     @Test
     public void aNewRecordIsSentThenTheNextLevelFollows() {
         Record.getInstance().saveScore("0");
-        Game game = level(1);
+        Game game = Phone.level(1);
         Phone.run(3);
         game.levelComplete();
         assertEquals("SendScore", Phone.ext.gameState);
@@ -87,7 +80,7 @@ public class ChallengeTest {
 
     @Test
     public void theLastStoryLevelSendsTheAward() {
-        level(3).levelComplete();
+        Phone.level(3).levelComplete();
         assertEquals(Record.getInstance().getSessionID() + " 3 0", ScoreServer.awards.lastElement());
         assertEquals("MainMenu", Phone.ext.gameState);
     }

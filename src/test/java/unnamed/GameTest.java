@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 
 import com.muzui.Phone;
 import com.muzui.Record;
-import com.muzui.states.GenericState;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -18,10 +17,7 @@ public class GameTest {
     @Test
     public void stoneHillIsPlayedToItsEnd() {
         Record.getInstance().saveScore("0");
-        GenericState.setIntSession("level", 2);
-        GenericState.setSession("storyMode", "false");
-        GenericState.setSession("ghostView", "false");
-        Game game = (Game) Phone.show("Game");
+        Game game = Phone.level(2);
         // the hint, two flowers stomped into stones, both carried and stacked by the wall, up
         Phone.play("R16 W10 F10 R5 j14 W45 R9 j14 W45 L6 W10 R1 D3 R47 D3 L72 D3 R61 D3 j30 W5 j30");
         assertEquals(3, game.levelNumber);

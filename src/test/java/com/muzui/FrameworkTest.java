@@ -75,10 +75,7 @@ public class FrameworkTest {
         Phone.show("MainMenu");
         Phone.press(Phone.SOFT);
         assertEquals("MainMenu", Phone.ext.gameState);
-        GenericState.setIntSession("level", 1);
-        GenericState.setSession("storyMode", "false");
-        GenericState.setSession("ghostView", "false");
-        GenericState game = Phone.show("Game");
+        GenericState game = Phone.level(1);
         Phone.press(Phone.SOFT);
         assertEquals("Pause", Phone.ext.gameState);
         assertSame(game, Phone.ext.states.elementAt(0));

@@ -113,8 +113,15 @@ public class Phone implements InvocationHandler {
      * A game on the given level data, as a challenge level above 50 is played.
      */
     public static Game game(String levelData) {
-        GenericState.setIntSession("level", 51);
         GenericState.setSession("levelData", levelData);
+        return level(51);
+    }
+
+    /**
+     * A game on level n of the level store, outside story mode and with no ghost.
+     */
+    public static Game level(int n) {
+        GenericState.setIntSession("level", n);
         GenericState.setSession("storyMode", "false");
         GenericState.setSession("ghostView", "false");
         return (Game) show("Game");
