@@ -419,13 +419,13 @@ public class Game extends GenericState {
 				
 		g.setColor(0x000000);
 
-		int xb, yb, tileX, tileY;
+		int chunk, floor, tileX, tileY;
 
 		for (int row = lastY; row >= firstY; --row) {
 			for (int col = lastX; col >= firstX; --col) {
 
-					xb = col / 12; //chunks
-					yb = row / 3; //floor
+					chunk = col / 12;
+					floor = row / 3;
 					tileY = row % 3;
 					tileX = col % 12;
 					
@@ -433,8 +433,8 @@ public class Game extends GenericState {
 					int drawy = (row * tileSize - cameraY - viewOffsetY);
 
 					if((drawx+tileSize > 0 && drawx < ext.getWidth()) && (drawy+tileSize > 0 && drawy < ext.getHeight())) {
-						if (levelMap [yb][xb] [tileY] [tileX] != 0)  {
-							int padX = tileSize * (levelMap [yb] [xb] [tileY] [tileX] - 1);
+						if (levelMap [floor][chunk] [tileY] [tileX] != 0)  {
+							int padX = tileSize * (levelMap [floor] [chunk] [tileY] [tileX] - 1);
 							g.setClip(drawx, drawy, tileSize, tileSize);
 							g.drawImage(tilesImage, drawx - padX, drawy,0);
 						}
@@ -810,21 +810,20 @@ public class Game extends GenericState {
 			int [] pygmie = (int [])pygmies.elementAt(i);
 			// The probe point is 19 px ahead of the left edge when walking right, 3 px behind it
 			// when walking left.
-			int xxx = pygmie [3] == 0 ? 21 - 2 : -3;
+			int ahead = pygmie [3] == 0 ? tileSize - 2 : -3;
 
-			// x2 and x22 are floor and row; y2 and y22 are chunk and column.
-			int x2 = ((pygmie [1] + 8) / tileSize) / 3;
-			int y2 = ((pygmie [0] + xxx) / tileSize) / 12;
-			int x22 = ((pygmie [1] + 8) / tileSize) % 3;
-			int y22 = ((pygmie [0] + xxx) / tileSize) % 12;
+			int floor = ((pygmie [1] + 8) / tileSize) / 3;
+			int chunk = ((pygmie [0] + ahead) / tileSize) / 12;
+			int tileY = ((pygmie [1] + 8) / tileSize) % 3;
+			int tileX = ((pygmie [0] + ahead) / tileSize) % 12;
 			// walk on while the tile ahead is free and the tile below it is ground
-			if ((y2 >= 0 && y2 < levelMap [0].length && y22 >= 0 && y22 < chunks [0][0].length) && (x2 >= 0 && x2 < levelMap.length && x22 >= 0 && x22 < chunks [0].length) && (levelMap [x2] [y2] [x22] [y22] < 1 || levelMap [x2] [y2] [x22] [y22] > 6)) {
+			if ((chunk >= 0 && chunk < levelMap [0].length && tileX >= 0 && tileX < chunks [0][0].length) && (floor >= 0 && floor < levelMap.length && tileY >= 0 && tileY < chunks [0].length) && (levelMap [floor] [chunk] [tileY] [tileX] < 1 || levelMap [floor] [chunk] [tileY] [tileX] > 6)) {
 				// The row below wraps into the next floor: row 2 of a floor continues at row 0 of
 				// the floor under it.
-				int x22x = x22 >= chunks [0].length - 1 ? 0 : x22 + 1;
-				int x2x = x2 + (x22x == 0 ? 1 : 0);
+				int tileYBelow = tileY >= chunks [0].length - 1 ? 0 : tileY + 1;
+				int floorBelow = floor + (tileYBelow == 0 ? 1 : 0);
 
-				if ((y2 >= 0 && y2 < levelMap [0].length && y22 >= 0 && y22 < chunks [0][0].length) && (x2x >= 0 && x2x < levelMap.length && x22x >= 0 && x22x < chunks [0].length) && (levelMap [x2x] [y2] [x22x] [y22] > 0 && levelMap [x2x] [y2] [x22x] [y22] < 7))  {
+				if ((chunk >= 0 && chunk < levelMap [0].length && tileX >= 0 && tileX < chunks [0][0].length) && (floorBelow >= 0 && floorBelow < levelMap.length && tileYBelow >= 0 && tileYBelow < chunks [0].length) && (levelMap [floorBelow] [chunk] [tileYBelow] [tileX] > 0 && levelMap [floorBelow] [chunk] [tileYBelow] [tileX] < 7))  {
 					if (pygmie [3] == 0)
 						pygmie [0] += 3;
 					else 
@@ -952,13 +951,12 @@ public class Game extends GenericState {
 		if (x <= 0 || x >= levelMap[0].length * chunk1[0].length - 1) {
 			return 1;
 		} else {
-			// xb is the floor index and yb the chunk index here.
-			int xb = y / 3; //floor
-			int yb = x / 12; //chunk numnber
+			int floor = y / 3;
+			int chunk = x / 12;
 			y %= 3;	//inside chunk
 			x %= 12; //inside chunk
 			
-			return levelMap [xb] [yb] [y] [x];
+			return levelMap [floor] [chunk] [y] [x];
 		}
 	}
 
@@ -1151,11 +1149,11 @@ public class Game extends GenericState {
 	 */
 	public final boolean isFree(int xPos, int yPos) {
 		if (yPos < 0) return true;
-		// x2b is the tile row and y2b the tile column; hasStone takes (column, row).
-		int x2b = yPos / tileSize;
-		int y2b = xPos / tileSize;
+		// hasStone takes (column, row).
+		int row = yPos / tileSize;
+		int col = xPos / tileSize;
 
-		if (hasStone(y2b, x2b)) return false;
+		if (hasStone(col, row)) return false;
 		
 		short i = 0;
 		short [] item;
@@ -1176,7 +1174,7 @@ public class Game extends GenericState {
 		while (i < items.size()) {
 			item = (short []) items.elementAt(i);
 			
-			if (item [0] == y2b && item [1] == x2b) {
+			if (item [0] == col && item [1] == row) {
 				
 				switch (item [2]) {
 				case 0: collectItem(i); break;
@@ -1528,31 +1526,31 @@ public class Game extends GenericState {
 			stone [1] += stone [2]; stone [0] -= stone [3];
 			stone [2]++; if (stone [2] > 10) stone [2] = 10; //gravity
 			
-			int x2b = ((stone [1] + tileSize) / tileSize) / 3;
-			int y2b = (stone [0] / tileSize) / 12;
+			int floor = ((stone [1] + tileSize) / tileSize) / 3;
+			int chunk = (stone [0] / tileSize) / 12;
 			
-			int x22b = ((stone [1] + tileSize) / tileSize) % 3;
-			int y22b = (stone [0] / tileSize) % 12;
+			int tileY = ((stone [1] + tileSize) / tileSize) % 3;
+			int tileX = (stone [0] / tileSize) % 12;
 			
-			if ((levelMap [x2b] [y2b] [x22b] [y22b] > 0 && levelMap [x2b] [y2b] [x22b] [y22b] < 7)) { //hits ground
+			if ((levelMap [floor] [chunk] [tileY] [tileX] > 0 && levelMap [floor] [chunk] [tileY] [tileX] < 7)) { //hits ground
 				if ((levelMap [(stone [1] - stone [2] + tileSize) / tileSize / 3] [(stone [0] + stone [3]) / tileSize / 12] [((stone [1] - stone [2] + tileSize) / tileSize % 3)] [(stone [0] + stone [3]) / tileSize % 12] != 0) && (levelMap [(stone [1] - stone [2] + tileSize) / tileSize / 3] [(stone [0] + stone [3]) / tileSize / 12] [((stone [1] - stone [2] + tileSize) / tileSize % 3)] [(stone [0] + stone [3]) / tileSize % 12] <= 6)) {
-					int xb = (stone [0] + stone [3]) / tileSize;
-					int yb = (stone [1] - stone [2]) / tileSize;
+					int col = (stone [0] + stone [3]) / tileSize;
+					int row = (stone [1] - stone [2]) / tileSize;
 					boolean tog = false;
 					
 					// Searches upward from the impact cell for one with no stone and no solid
 					// tile.
-					while (hasStone(xb, yb) || (levelMap [yb / 3] [xb / 12] [((yb % 3))] [(xb) % 12] > 0 && levelMap [yb / 3] [xb / 12] [((yb % 3))] [(xb) % 12] < 7)) {
+					while (hasStone(col, row) || (levelMap [row / 3] [col / 12] [row % 3] [col % 12] > 0 && levelMap [row / 3] [col / 12] [row % 3] [col % 12] < 7)) {
 						if (tog)
-							xb = stone [0] / tileSize + ((stone [3] < 0 ? -tileSize : tileSize) / tileSize);
+							col = stone [0] / tileSize + (stone [3] < 0 ? -1 : 1);
 						else  { 
-							xb = (stone [0] / tileSize);
-							yb--;
+							col = (stone [0] / tileSize);
+							row--;
 						}
 						tog = !tog;
 					}
 
-					stones.addElement(new int [] {xb * tileSize, yb * tileSize, 0, 0 });
+					stones.addElement(new int [] {col * tileSize, row * tileSize, 0, 0 });
 					// i-- keeps the loop on the next stone after the removal.
 					fallingStones.removeElementAt(i--);
 					stonesLanded++;
@@ -1563,22 +1561,22 @@ public class Game extends GenericState {
 			} else {
 				// A stone falling onto another stone settles the same way.
 				if (hasStone(stone [0] / tileSize, stone [1] / tileSize)) {
-					int xb = stone [0] / tileSize;
-					int yb = stone [1] / tileSize;
+					int col = stone [0] / tileSize;
+					int row = stone [1] / tileSize;
 					boolean tog = false;
 
-					while (hasStone(xb, yb) || (levelMap [yb / 3] [xb / 12] [((yb % 3))] [(xb) % 12] > 0 && levelMap [yb / 3] [xb / 12] [((yb % 3))] [(xb) % 12] < 7)) {
+					while (hasStone(col, row) || (levelMap [row / 3] [col / 12] [row % 3] [col % 12] > 0 && levelMap [row / 3] [col / 12] [row % 3] [col % 12] < 7)) {
 						
 						if (tog)
-							xb = stone [0] / tileSize + ((stone [3] < 0 ? -tileSize : tileSize) / tileSize);
+							col = stone [0] / tileSize + (stone [3] < 0 ? -1 : 1);
 						else {
-							xb = (stone [0] / tileSize);
-							yb--;
+							col = (stone [0] / tileSize);
+							row--;
 						}
 						tog = !tog;
 					}
 
-					stones.addElement(new int [] {xb * tileSize, yb * tileSize, 0, 0 });
+					stones.addElement(new int [] {col * tileSize, row * tileSize, 0, 0 });
 					fallingStones.removeElementAt(i--);
 					stonesLanded++;
 				} 
