@@ -1305,7 +1305,7 @@ public class Game extends GenericState {
 	
 	public final boolean updateStones() {
 		int [] stone;
-		boolean gravity = false;
+		boolean stoneHandled = false;
 		for (int i = 0; i < stones.size(); i++) {
 			stone = (int[]) stones.elementAt(i);
 
@@ -1319,7 +1319,7 @@ public class Game extends GenericState {
 							stone [2] = 1;
 							carryingStone = true;
 							moveDown = false;
-							gravity = true;
+							stoneHandled = true;
 						}
 					}
 					break;
@@ -1328,7 +1328,7 @@ public class Game extends GenericState {
 					stone [0] = playerX;
 					stone [1] = playerY - tileSize + 2;
 					if (moveDown) stone [2] = 2;
-					gravity = true;
+					stoneHandled = true;
 					break;
 				case 2:
 					// A stone ahead with room above gets the new stone stacked on it. It goes one
@@ -1338,13 +1338,13 @@ public class Game extends GenericState {
 							stone [2] = 0;
 							stone [1] = ((playerY / tileSize) - 2) * tileSize;
 							stone [0] = ((playerX + playerW) / tileSize + 1) * tileSize;
-							gravity = true;
+							stoneHandled = true;
 							carryingStone = false;
 						} else {
 							stone [2] = 0;
 							stone [1] = ((playerY / tileSize) - 1) * tileSize;
 							stone [0] = ((playerX + playerW) / tileSize + 1) * tileSize;
-							gravity = true;
+							stoneHandled = true;
 							carryingStone = false;
 						}
 					} else {
@@ -1361,11 +1361,11 @@ public class Game extends GenericState {
 							}
 							stone [2] = 0;
 							stone [0] = ((playerX + playerW) / tileSize + 1) * tileSize;
-							gravity = true;
+							stoneHandled = true;
 							carryingStone = false;
 						} else {
 							stone [2] = 1;
-							gravity = true;
+							stoneHandled = true;
 						}
 					}
 					moveDown = false;
@@ -1380,7 +1380,7 @@ public class Game extends GenericState {
 							stone [2] = 1;
 							carryingStone = true;
 							moveDown = false;
-							gravity = true;
+							stoneHandled = true;
 						}
 					}
 					break;
@@ -1388,7 +1388,7 @@ public class Game extends GenericState {
 					stone [0] = playerX;
 					stone [1] = playerY - tileSize + 2;
 					if (moveDown) stone [2] = 2;
-					gravity = true;
+					stoneHandled = true;
 					break;
 				case 2:
 					if (hasStone(playerX / tileSize - 1, playerY / tileSize) && !hasStone(playerX / tileSize - 1, (playerY / tileSize) - 2)) {
@@ -1396,13 +1396,13 @@ public class Game extends GenericState {
 							stone [2] = 0;
 							stone [1] = ((playerY / tileSize) - 2) * tileSize;
 							stone [0] = (playerX / tileSize - 1) * tileSize;
-							gravity = true;
+							stoneHandled = true;
 							carryingStone = false;
 						} else {
 							stone [2] = 0;
 							stone [1] = ((playerY / tileSize) - 1) * tileSize;
 							stone [0] = (playerX / tileSize - 1) * tileSize;
-							gravity = true;
+							stoneHandled = true;
 							carryingStone = false;
 						}
 					} else {
@@ -1414,11 +1414,11 @@ public class Game extends GenericState {
 							}
 							stone [2] = 0;
 							stone [0] = (playerX / tileSize - 1) * tileSize;
-							gravity = true;
+							stoneHandled = true;
 							carryingStone = false;
 						} else {
 							stone [2] = 1;
-							gravity = true;
+							stoneHandled = true;
 						}
 					}
 					moveDown = false;
@@ -1426,7 +1426,7 @@ public class Game extends GenericState {
 				}
 			}
 		}
-		return gravity;
+		return stoneHandled;
 	}
 
 	/**
