@@ -174,8 +174,8 @@ public class Game extends GenericState {
 		System.out.println("Storymode = " + storyMode);
 		
 		ghostEnabled = (String) getSession("ghostView");
-		// getSession("ghostView") must hold a String here; null would throw.
-		if (((String)getSession("ghostView")).equals("true")) {
+		// ghostView must hold a String here; null would throw.
+		if (ghostEnabled.equals("true")) {
 			MoveRecorder.getInstance().resetGhost();
 			ghostImage = initImage("/resources/ghost.png");
 			MoveRecorder.getInstance().initGhost((String) getSession("ghost"));
@@ -380,7 +380,7 @@ public class Game extends GenericState {
 		monsterActive = false;
 		String levelData = null;
 		
-		if (((String) storyMode).equals("false")) {
+		if (storyMode.equals("false")) {
 
 			System.out.println("initlivel i game med level = " + levelNumber);
 			// Levels above 50 come from the session instead of the record store.
@@ -483,12 +483,12 @@ public class Game extends GenericState {
 		}
 		levelData = levelData.substring(levelData.indexOf(";") + 1, levelData.length());
 		// Start position is given in tiles; row 4 puts both player and camera at 84 px.
-		playerY = (short) Integer.parseInt(levelData.substring(0, levelData.indexOf(";"))) * tileSize; //playery - start
-		cameraY = (short) Integer.parseInt(levelData.substring(0, levelData.indexOf(";"))) * tileSize; //playery - start
+		playerY = Integer.parseInt(levelData.substring(0, levelData.indexOf(";"))) * tileSize; //playery - start
+		cameraY = Integer.parseInt(levelData.substring(0, levelData.indexOf(";"))) * tileSize; //playery - start
 
 		levelData = levelData.substring(levelData.indexOf(";") + 1, levelData.length());
-		playerX = (short) Integer.parseInt(levelData.substring(0, levelData.indexOf(";"))) * tileSize; //playerx - start
-		cameraX = (short) Integer.parseInt(levelData.substring(0, levelData.indexOf(";"))) * tileSize; //playerx - start
+		playerX = Integer.parseInt(levelData.substring(0, levelData.indexOf(";"))) * tileSize; //playerx - start
+		cameraX = Integer.parseInt(levelData.substring(0, levelData.indexOf(";"))) * tileSize; //playerx - start
 		
 		levelData = levelData.substring(levelData.indexOf(";") + 1, levelData.length());
 		byte numChunks = (byte) Integer.parseInt(levelData.substring(0, levelData.indexOf(";"))); //chunks per floor
@@ -543,8 +543,8 @@ public class Game extends GenericState {
 		if (playerY == 0 && playerX == 0) {
 			playerY = 0;
 			cameraY = 0;
-			playerX = (6) * tileSize;
-			cameraX = (6) * tileSize;
+			playerX = 6 * tileSize;
+			cameraX = 6 * tileSize;
 		}
 	}
 
@@ -580,16 +580,16 @@ public class Game extends GenericState {
 		while (!str.equals("¤")) {
 
 			int [] enemy = new int[5];
-			enemy [0] = (short) Integer.parseInt(str.substring(0, str.indexOf(","))); //x
+			enemy [0] = Integer.parseInt(str.substring(0, str.indexOf(","))); //x
 
 			str = str.substring(str.indexOf(",") + 1, str.length());
-			enemy [1] = (short) Integer.parseInt(str.substring(0, str.indexOf(","))); //y
+			enemy [1] = Integer.parseInt(str.substring(0, str.indexOf(","))); //y
 			str = str.substring(str.indexOf(",") + 1, str.length());
-			enemy [2] = (short) Integer.parseInt(str.substring(0, str.indexOf(",")));
+			enemy [2] = Integer.parseInt(str.substring(0, str.indexOf(",")));
 			str = str.substring(str.indexOf(",") + 1, str.length());
-			enemy [3] = (short) Integer.parseInt(str.substring(0, str.indexOf(",")));
+			enemy [3] = Integer.parseInt(str.substring(0, str.indexOf(",")));
 			str = str.substring(str.indexOf(",") + 1, str.length());
-			enemy [4] = (short) Integer.parseInt(str.substring(0, str.indexOf(",")));
+			enemy [4] = Integer.parseInt(str.substring(0, str.indexOf(",")));
 
 			enemies.addElement(enemy);
 			str = str.substring(str.indexOf(";") + 1, str.length());
@@ -961,13 +961,12 @@ public class Game extends GenericState {
 	}
 
 	//mountainImage    backdrop
-	public final void drawBackdrop(Graphics g, int xx, int repeat) {
+	public final void drawBackdrop(Graphics g, int x, int repeat) {
 		// The backdrop scrolls at half camera speed, repeats every repeat px and is bottom-aligned
-		// to the map's bottom (anchor 36 is BOTTOM | LEFT).
-		int x = xx;
+		// to the map's bottom.
 		while (x < cameraX + ext.getWidth()) {
 			g.setClip(0, 0, ext.getWidth(), ext.getHeight());
-			g.drawImage(mountainImage, x - (cameraX / 2), levelMap.length * chunk1.length * tileSize - cameraY - viewOffsetY, 36);
+			g.drawImage(mountainImage, x - (cameraX / 2), levelMap.length * chunk1.length * tileSize - cameraY - viewOffsetY, Graphics.BOTTOM | Graphics.LEFT);
 			x += repeat;
 		}
 	}
@@ -1071,7 +1070,7 @@ public class Game extends GenericState {
 		
 		if (facing == 0) {
 			g.setClip(playerX - cameraX, playerY - cameraY - viewOffsetY, playerW, drawHeight);
-			g.drawImage(heroImage, playerX - cameraX - (frame * playerW), playerY - cameraY - viewOffsetY - (0 * playerH), 0);
+			g.drawImage(heroImage, playerX - cameraX - (frame * playerW), playerY - cameraY - viewOffsetY, 0);
 		} else {
 			drawFlipped(g, heroImage,  playerX - cameraX, playerY - cameraY - viewOffsetY, playerW, drawHeight, frame * playerW, 0);
 		}
@@ -1351,7 +1350,7 @@ public class Game extends GenericState {
 						// Otherwise, if the cell ahead is open, the stone drops down that column
 						// until it meets a solid tile, a stone or the map's last row. If the cell is
 						// blocked, the stone goes back to being carried.
-						if ((levelMap [(playerY / tileSize + 0) / 3] [((playerX + playerW) / tileSize + 1) / 12] [((playerY / tileSize + 0) % 3)] [((playerX + playerW) / tileSize + 1) % 12] < 1 || levelMap [(playerY / tileSize + 0) / 3] [((playerX + playerW) / tileSize + 1) / 12] [((playerY / tileSize + 0) % 3)] [((playerX + playerW)/ tileSize + 1) % 12] > 6) && !hasStone((playerX + playerW) / tileSize + 1, playerY / tileSize)){
+						if ((levelMap [(playerY / tileSize) / 3] [((playerX + playerW) / tileSize + 1) / 12] [((playerY / tileSize) % 3)] [((playerX + playerW) / tileSize + 1) % 12] < 1 || levelMap [(playerY / tileSize) / 3] [((playerX + playerW) / tileSize + 1) / 12] [((playerY / tileSize) % 3)] [((playerX + playerW)/ tileSize + 1) % 12] > 6) && !hasStone((playerX + playerW) / tileSize + 1, playerY / tileSize)){
 							int j = 0;
 
 							while (playerY / tileSize + j < levelMap.length * 3 && (levelMap [(playerY / tileSize + j) / 3] [((playerX + playerW) / tileSize + 1) / 12] [((playerY / tileSize + j) % 3)] [((playerX + playerW)/ tileSize + 1) % 12] < 1 || levelMap [(playerY / tileSize + j) / 3] [((playerX + playerW) / tileSize + 1) / 12] [((playerY / tileSize + j) % 3)] [((playerX + playerW)/ tileSize + 1) % 12] > 6) && !hasStone((playerX + playerW) / tileSize + 1, playerY / tileSize + j)){
@@ -1406,7 +1405,7 @@ public class Game extends GenericState {
 							carryingStone = false;
 						}
 					} else {
-						if ((levelMap [(playerY / tileSize + 0) / 3] [(playerX / tileSize - 1) / 12] [((playerY / tileSize + 0) % 3)] [((playerX / tileSize - 1)) % 12] < 1 || levelMap [(playerY / tileSize + 0) / 3] [(playerX / tileSize - 1) / 12][(playerY / tileSize + 0) % 3] [(playerX / tileSize - 1) % 12] > 6) && !hasStone(playerX / tileSize - 1, playerY / tileSize)) {
+						if ((levelMap [(playerY / tileSize) / 3] [(playerX / tileSize - 1) / 12] [((playerY / tileSize) % 3)] [((playerX / tileSize - 1)) % 12] < 1 || levelMap [(playerY / tileSize) / 3] [(playerX / tileSize - 1) / 12][(playerY / tileSize) % 3] [(playerX / tileSize - 1) % 12] > 6) && !hasStone(playerX / tileSize - 1, playerY / tileSize)) {
 							int j = 0;
 							while (playerY / tileSize + j < levelMap.length * 3 && (levelMap [(playerY / tileSize + j) / 3] [(playerX / tileSize - 1) / 12] [((playerY / tileSize + j) % 3)] [((playerX / tileSize - 1)) % 12] < 1 || levelMap [(playerY / tileSize + j) / 3] [(playerX / tileSize - 1) / 12][(playerY / tileSize + j) % 3] [(playerX / tileSize - 1) % 12] > 6) && !hasStone(playerX / tileSize - 1, playerY / tileSize + j)){
 								stone [1] = ((playerY / tileSize) + j) * tileSize;
@@ -1673,14 +1672,14 @@ public class Game extends GenericState {
 			for (int i = 0; i <= ext.getWidth(); i += tmpGrass.getWidth() - 1) {
 				if (o++ % 2 == 0) {	
 					tmpG.setClip(0, 0, ext.getWidth(), ext.getHeight());
-					tmpG.drawImage(tmpGrass, i, ext.getHeight() - tmpGrass.getHeight(), 20);
+					tmpG.drawImage(tmpGrass, i, ext.getHeight() - tmpGrass.getHeight(), Graphics.TOP | Graphics.LEFT);
 
 				} else {
 					// every other strip is drawn mirrored, one column at a time
 					for (short j = 0; j < tmpGrass.getWidth(); j++){
 						tmpG.setClip(i + j, 0, 1, ext.getHeight());
 						// Column j of a mirrored strip shows source column width - 1 - j.
-						tmpG.drawImage(tmpGrass, i +  j - (tmpGrass.getWidth() - j  - 1), ext.getHeight() - tmpGrass.getHeight(), 20);
+						tmpG.drawImage(tmpGrass, i +  j - (tmpGrass.getWidth() - j  - 1), ext.getHeight() - tmpGrass.getHeight(), Graphics.TOP | Graphics.LEFT);
 					}
 				}
 			}

@@ -30,9 +30,7 @@ public class MainMenu extends Menu {
             // If the class is missing or the call throws, nothing happens and the menu stays open.
             try {
                 // loaded by name so devices without M2 still run
-                Class requestserv = Class.forName("com.muzui.M2");
-                M2 ms;
-                ms = (M2) requestserv.newInstance();
+                M2 ms = (M2) Class.forName("com.muzui.M2").newInstance();
                 ms.openWapBrowser(ext.midlet, urlString);
             }
             catch (Exception e) {}

@@ -35,6 +35,6 @@ public class Pause extends Menu {
                     Midlet.getInstance().destroyApp(true);
                 } catch (Exception e) {e.printStackTrace();}
                 break;
-        };
+        }
     }
 }
