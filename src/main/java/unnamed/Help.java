@@ -1,16 +1,14 @@
 package unnamed;
 
-import com.muzui.states.GenericState;
-
 import javax.microedition.lcdui.Graphics;
 
 /**
  * The help text. Fire goes back to the pause menu when Help was added over it, else to the
- * main menu. The other text screens show their own text and go on in their own way.
+ * main menu. It is drawn as Tutorial is. The other text screens show their own text and go on
+ * in their own way.
  */
-public class Help extends GenericState {
+public class Help extends Tutorial {
 
-    public String lines[];
     public void init(Graphics g) {
         show(g, getText("help"));
     }
@@ -21,12 +19,6 @@ public class Help extends GenericState {
     public void show(Graphics g, String text) {
         lines = wrap(g, text, ext.wrapWidth-5);
         bg = initImage("/resources/bg.png");
-    }
-
-    public void render(Graphics g) {
-        drawBGTile(g);
-        drawWrappedString(g, lines, 0, 6, txt_y+1);
-        drawWrappedString(g, lines, 0xFFFFFF, 5, txt_y);
     }
 
     public void handleKeys(int keyCode) {
@@ -42,6 +34,4 @@ public class Help extends GenericState {
             ext.changeState(ext.MENU);
         }
     }
-
-    public void reset() {resetBG();}
 }
